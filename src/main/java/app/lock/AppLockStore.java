@@ -11,6 +11,8 @@ import android.graphics.drawable.Drawable;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.fsapps.fingerprint.applock.R;
+
 import zenranor.services.AppsService;
 
 import java.util.HashSet;
@@ -176,6 +178,21 @@ public class AppLockStore {
 
     public void setLogoId(int id) {
         prefs.edit().putInt("LOGO_ID_PREFERENCE_KEY", id).apply();
+    }
+
+    public int getLogoId() {
+        return prefs.getInt("LOGO_ID_PREFERENCE_KEY", R.mipmap.ic_launcher);
+    }
+
+    /**
+     * Null while no PIN has been set.
+     */
+    public String getPin() {
+        return prefs.getString("PIN_PREFERENCE_KEY", null);
+    }
+
+    public void setPin(String pin) {
+        prefs.edit().putString("PIN_PREFERENCE_KEY", pin).apply();
     }
 
 

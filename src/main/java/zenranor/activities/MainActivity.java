@@ -64,6 +64,9 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                     @Override
                     public void run() {
                         listView.setAdapter(appAdapter);
+                        // The adapter shows no rows until a filter pass publishes; this first
+                        // pass, with no query, shows them all.
+                        appAdapter.getFilter().filter(null);
                         progressDialog.dismiss();
                         executor.shutdown();
                     }
@@ -131,9 +134,9 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             @Override
             public void onItemClick(AdapterView av, View view, int index,
                                     long arg3) {
-                // The clicked position is looked up in appInfos, the same list handed to the
-                // adapter.
-                final ApplicationInfo app = (ApplicationInfo) appInfos.get(index);
+                // The clicked position is looked up in the adapter, whose rows are the filtered
+                // list.
+                final ApplicationInfo app = appAdapter.getItem(index);
                 try {
                     Intent intent = packageManager.getLaunchIntentForPackage(app.packageName);
                     CheckBox cb = (CheckBox) view.findViewById(R.id.cb);

@@ -37,7 +37,7 @@ public class SettingsActivity extends AppCompatActivity {
         // On recreation the fragment manager restores the fragment itself, so it is only added on
         // first creation to avoid two copies.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().m().p(android.R.id.content, new SettingsFragment()).j();
+            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new SettingsFragment()).commit();
         }
     }
 
@@ -61,6 +61,8 @@ public class SettingsActivity extends AppCompatActivity {
             if (getActivity() == null)
                 return;
             appPrefs = new AppLockStore(getActivity());
+            // The values are kept in AppLockStore's file, where isFlagSet reads them.
+            getPreferenceManager().setSharedPreferencesName("MyAppFile");
             setPreferencesFromResource(R.xml.pref_settings, rootKey);
             Preference ownerPref = findPreference("owner_key");
             Preference accessPref = findPreference("access_key");
@@ -72,12 +74,12 @@ public class SettingsActivity extends AppCompatActivity {
                 return;
             // The accessibility text is picked once, when the screen is built, from the state at
             // that moment.
-            accessPref.t0(appPrefs
+            accessPref.setSummary(appPrefs
                     .isAccessibilityEnabled() ? getActivity()
                     .getResources().getString(R.string.access_on) : getActivity()
                     .getResources().getString(R.string.access_off));
             if (appPrefs.isFlagSet("color_key")) {
-                    colorPref.t0(getActivity()
+                    colorPref.setSummary(getActivity()
                             .getResources().getString(R.string.enable_color));
             }
 
@@ -141,7 +143,7 @@ public class SettingsActivity extends AppCompatActivity {
                     // anything else disable_color.
                     if (getActivity() != null)
                         preference
-                                .t0(Boolean
+                                .setSummary(Boolean
                                         .parseBoolean(newValue.toString()) ? getActivity()
                                         .getResources().getString(
                                                 R.string.enable_color)

@@ -32,7 +32,7 @@ public class StartActivity extends AppCompatActivity {
         // The intro is shown only until its flag has been set.
         Intent intent = (new AppLockStore(getApplicationContext())
                 .isFlagSet("INTRO_PREFERENCE_KEY")) ? new Intent(
-                StartActivity.this, AppsListActivity.class)
+                StartActivity.this, MainActivity.class)
                 :
                 new Intent(StartActivity.this, AppIntroActivity.class);
         // This activity is not finished here, so it stays beneath the screen it opens.
