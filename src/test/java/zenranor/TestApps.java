@@ -2,16 +2,19 @@ package zenranor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Installs packages in Robolectric's package manager, with a launcher screen when asked.
+ * Sets up what the app finds on the device: installed packages, with a launcher screen when
+ * asked, and the lock service's accessibility setting.
  */
 public class TestApps {
 
@@ -32,5 +35,12 @@ public class TestApps {
                     new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                             .setPackage(packageName), resolveInfo);
         }
+    }
+
+    public static void enableLockService() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Settings.Secure.putInt(resolver, Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(resolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                "com.fsapps.fingerprint.applock/zenranor.services.AppsService");
     }
 }

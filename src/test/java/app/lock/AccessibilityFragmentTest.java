@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import zenranor.TestApps;
 import zenranor.activities.AppIntroActivity;
 import zenranor.activities.MainActivity;
 
@@ -85,10 +86,7 @@ public class AccessibilityFragmentTest {
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS,
                 shadowOf(activity).getNextStartedActivity().getAction());
 
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
-        Settings.Secure.putString(app.getContentResolver(),
-                Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                app.getPackageName() + "/zenranor.services.AppsService");
+        TestApps.enableLockService();
         controller.pause().resume();
         assertFalse(button.isEnabled());
         assertTrue(activity.isFinishing());
@@ -100,10 +98,7 @@ public class AccessibilityFragmentTest {
 
     @Test
     public void buttonIsDisabledWhileTheServiceIsOn() {
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
-        Settings.Secure.putString(app.getContentResolver(),
-                Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                app.getPackageName() + "/zenranor.services.AppsService");
+        TestApps.enableLockService();
         AppIntroActivity activity = Robolectric.buildActivity(AppIntroActivity.class).setup().get();
         assertFalse(activity.findViewById(R.id.accButton).isEnabled());
     }

@@ -2,6 +2,7 @@ package zenranor.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.lock.AppLockStore;
+import zenranor.TestApps;
 
 /**
  * Job 5: the settings screen, opened from the app list's menu.
@@ -82,17 +84,14 @@ public class SettingsActivityTest {
 
     @Test
     public void accessIsShownOnAndBackLeaves() {
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
-        Settings.Secure.putString(app.getContentResolver(),
-                Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                app.getPackageName() + "/zenranor.services.AppsService");
+        TestApps.enableLockService();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         SettingsActivity.SettingsFragment shown = (SettingsActivity.SettingsFragment) settings
                 .getSupportFragmentManager().findFragmentById(android.R.id.content);
         Preference access = shown.findPreference("access_key");
         assertEquals(settings.getString(R.string.access_on), access.getSummary());
         access.performClick();
-        assertEquals(null, shadowOf(settings).getNextStartedActivity());
+        assertNull(shadowOf(settings).getNextStartedActivity());
 
         settings.onBackPressed();
         assertTrue(settings.isFinishing());
