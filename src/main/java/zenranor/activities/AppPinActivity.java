@@ -24,6 +24,7 @@ import util.UiUtils;
 public class AppPinActivity extends AppCompatActivity {
     private AppLockStore appLockStore = null;
     private EditText pinView = null;
+    private String lockedApp = null;
     private boolean changePin = false;
     private boolean settingPin = false;
 
@@ -44,9 +45,9 @@ public class AppPinActivity extends AppCompatActivity {
         // The logo is the one AppsService stored when it opened this screen.
         ((ImageView) findViewById(R.id.logo)).setImageResource(appLockStore.getLogoId());
 
-        String lockedApp = getIntent().getStringExtra("app_launch");
+        lockedApp = getIntent().getStringExtra("app_launch");
         if (lockedApp != null && appLockStore.isFlagSet("color_key")) {
-            applyAppColors(lockedApp, button);
+            applyAppColors(button);
         }
 
         button.setOnClickListener(new View.OnClickListener() {
@@ -61,9 +62,9 @@ public class AppPinActivity extends AppCompatActivity {
      * Paints the screen in the average colour of the locked app's icon, the button darker, and
      * the text in a colour that stays readable on it.
      */
-    private void applyAppColors(String packageName, Button button) {
+    private void applyAppColors(Button button) {
         try {
-            Drawable icon = getPackageManager().getApplicationIcon(packageName);
+            Drawable icon = getPackageManager().getApplicationIcon(lockedApp);
             int color = AppLockStore.averageColor(AppLockStore.toBitmap(icon));
             int textColor = appLockStore.getContrastColor(icon);
             findViewById(R.id.pin_root).setBackgroundColor(color);
@@ -93,7 +94,6 @@ public class AppPinActivity extends AppCompatActivity {
         }
         // AppsService lets the app through until the user leaves it.
         appLockStore.setBool("temp_unlock", true);
-        String lockedApp = getIntent().getStringExtra("app_launch");
         if (lockedApp != null) {
             appLockStore.launchApp(lockedApp);
         }
