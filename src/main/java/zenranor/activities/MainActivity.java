@@ -43,6 +43,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     private List appInfos = null;
     private AppListAdapter appAdapter = null;
     private AppLockStore appLockStore = null;
+    private ProgressDialog progressDialog = null;
 
     /**
      * Each call makes its own single-thread executor and shuts it down once the adapter is
@@ -50,7 +51,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
      */
     private void loadApps() {
         final ExecutorService executor = Executors.newSingleThreadExecutor();
-        final ProgressDialog progressDialog = ProgressDialog.show(this, null, "Loading application info...");
+        progressDialog = ProgressDialog.show(this, null, "Loading application info...");
 
         // The app list is built off the main thread; the adapter is attached on the main thread.
         executor.execute(new Runnable() {
@@ -180,6 +181,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
     @Override
     public void onDestroy() {
+        // A list still loading must not leave its dialog attached to the destroyed window.
+        progressDialog.dismiss();
         AdHelper.destroy();
         super.onDestroy();
     }

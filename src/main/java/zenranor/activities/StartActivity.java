@@ -35,8 +35,9 @@ public class StartActivity extends AppCompatActivity {
                 StartActivity.this, MainActivity.class)
                 :
                 new Intent(StartActivity.this, AppIntroActivity.class);
-        // This activity is not finished here, so it stays beneath the screen it opens.
+        // This activity is finished here, so back from the screen it opens does not return to it.
         startActivity(intent);
+        finish();
     }
 
 }

@@ -68,8 +68,9 @@ public class AppsService extends AccessibilityService {
                         || "com.fsapps.fingerprint.applock".equals(cn.getPackageName())))
                     return;
 
-                // Leaving the temporarily unlocked app locks it again.
-                if (null != prevActivity && !prevActivity.equals(cn.getPackageName()))
+                // Leaving the temporarily unlocked app locks it again; a keyboard does not leave it.
+                if (null != prevActivity && !prevActivity.equals(cn.getPackageName())
+                        && !keyboardPackages.contains(cn.getPackageName()))
                     appLockStore.setBool("temp_unlock", false);
 
                 // A keyboard popping up is not recorded as the foreground app, so it neither

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -21,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -89,6 +92,15 @@ public class MainActivityTest {
         list.performItemClick(mail, 2, 2);
         assertFalse(((CheckBox) mail.findViewById(R.id.cb)).isChecked());
         assertFalse(store.getStringSet("locked_apps").contains("com.example.mail"));
+    }
+
+    @Test
+    public void destroyingWhileLoadingDismissesTheDialog() {
+        ActivityController<MainActivity> loading = Robolectric.buildActivity(MainActivity.class).create();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        loading.destroy();
+        assertFalse(dialog.isShowing());
     }
 
     @Test

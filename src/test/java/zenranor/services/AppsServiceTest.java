@@ -7,15 +7,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.view.accessibility.AccessibilityEvent;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.view.inputmethod.InputMethodSubtype;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.List;
 
 import app.lock.AppLockStore;
 import zenranor.activities.AppPinActivity;
@@ -67,6 +78,31 @@ public class AppsServiceTest {
         assertFalse(store.isFlagSet("temp_unlock"));
         assertEquals(AppPinActivity.class.getName(),
                 windowChange("com.example.camera").getComponent().getClassName());
+    }
+
+    /** Robolectric's input method manager reports no enabled subtypes; this one is a keyboard. */
+    @Implements(InputMethodManager.class)
+    public static class KeyboardSubtypes extends ShadowInputMethodManager {
+        @Implementation
+        protected List<InputMethodSubtype> getEnabledInputMethodSubtypeList(InputMethodInfo info,
+                                                                             boolean implicit) {
+            return Arrays.asList(new InputMethodSubtype.InputMethodSubtypeBuilder()
+                    .setSubtypeMode("keyboard").build());
+        }
+    }
+
+    @Test
+    @Config(shadows = KeyboardSubtypes.class)
+    public void aKeyboardKeepsTheTemporaryUnlock() {
+        shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .setInputMethodInfoList(Arrays.asList(new InputMethodInfo(
+                        "com.example.keys", "com.example.keys.Ime", "Keys", null)));
+        store.addToSet("com.example.camera", "locked_apps");
+        store.setCurrentActivity("com.example.camera");
+        store.setBool("temp_unlock", true);
+        assertNull(windowChange("com.example.keys"));
+        assertNull(windowChange("com.example.camera"));
+        assertTrue(store.isFlagSet("temp_unlock"));
     }
 
     @Test
