@@ -62,7 +62,7 @@ public class AccessibilityFragment extends SlideFragment {
         }
 
         // Makes the HTML links in the message tappable. The message view exists only after show().
-        final TextView body = (TextView) alertDialog.findViewById(android.R.id.message);
+        final TextView body = alertDialog.findViewById(android.R.id.message);
 
         if (body != null) {
             body.setLinksClickable(true);

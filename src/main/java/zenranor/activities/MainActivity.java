@@ -14,7 +14,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -125,7 +124,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         AdHelper.init(this);
-        AdHelper.loadBanner(this, (FrameLayout) findViewById(R.id.main_adView));
+        AdHelper.loadBanner(this, findViewById(R.id.main_adView));
         packageManager = getPackageManager();
         listView = findViewById(R.id.list);
         loadApps();
@@ -140,7 +139,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                 final ApplicationInfo app = appAdapter.getItem(index);
                 try {
                     Intent intent = packageManager.getLaunchIntentForPackage(app.packageName);
-                    CheckBox cb = (CheckBox) view.findViewById(R.id.cb);
+                    CheckBox cb = view.findViewById(R.id.cb);
                     // The row checkbox is flipped by hand here, and its new state decides whether
                     // the package is added to or removed from "locked_apps".
                     cb.setChecked(!cb.isChecked());
@@ -168,7 +167,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         getMenuInflater().inflate(R.menu.menu, menu);
 
         SearchManager search = (SearchManager) getSystemService(SEARCH_SERVICE);
-        androidx.appcompat.widget.SearchView searchView = (androidx.appcompat.widget.SearchView) menu.findItem(R.id.search).getActionView();
+        SearchView searchView = (SearchView) menu.findItem(R.id.search).getActionView();
 
         // If the search service is unavailable, the search view still filters through the query
         // listener set below.

@@ -67,7 +67,7 @@ public class SettingsActivity extends AppCompatActivity {
             Preference ownerPref = findPreference("owner_key");
             Preference accessPref = findPreference("access_key");
             Preference passPref = findPreference("pass_key");
-            CheckBoxPreference colorPref = (CheckBoxPreference) findPreference("color_key");
+            CheckBoxPreference colorPref = findPreference("color_key");
             // If any expected preference key is missing from the XML, no listeners are attached at
             // all.
             if (getActivity() == null || ownerPref == null || accessPref == null || passPref == null || colorPref == null)
