@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,7 +57,7 @@ public class AccessibilityFragment extends SlideFragment {
             layoutParams.copyFrom(window.getAttributes());
             // The dialog width is 95% of the screen, e.g. 1080 px gives 1026 px.
             layoutParams.width = (int) (getResources().getDisplayMetrics().widthPixels * 0.95);
-            alertDialog.getWindow().setAttributes(layoutParams);
+            window.setAttributes(layoutParams);
         }
 
         // Makes the HTML links in the message tappable. The message view exists only after show().
@@ -104,8 +103,6 @@ public class AccessibilityFragment extends SlideFragment {
                         "By using this application, you accept to our <a href='https://apps.example/privacy.php'>Privacy Policy</a>, <a href='https://support.google.com/admob/answer/6128543'>AdMob</a> and above ads of this application." +
                         "<br/>";
 
-                Spanned your_html_text = Html.fromHtml(headerMessage);
-
                 LinearLayout container = new LinearLayout(getActivity());
                 container.setOrientation(LinearLayout.VERTICAL);
                 ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(
@@ -124,7 +121,7 @@ public class AccessibilityFragment extends SlideFragment {
                         .setCancelable(false)
                         .setView(container)
                         .setTitle("Accessibility Service Disclosure")
-                        .setMessage(your_html_text)
+                        .setMessage(Html.fromHtml(headerMessage))
                         .setPositiveButton("Accept", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -110,14 +110,10 @@ public class AppLockStore {
         Color.colorToHSV(color, hsv);
         // Brightness is scaled to 80%, e.g. 1.0 becomes 0.8. Hue and saturation are unchanged.
         hsv[2] *= 0.8f; // value component
-        color = Color.HSVToColor(hsv);
-
-        return color;
+        return Color.HSVToColor(hsv);
     }
 
     public AppLockStore(Context context) {
-        super();
-
         prefs = context.getSharedPreferences("MyAppFile",
                 Context.MODE_PRIVATE);
 
