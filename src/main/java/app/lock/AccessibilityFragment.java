@@ -89,11 +89,11 @@ public class AccessibilityFragment extends SlideFragment {
         if (getActivity() == null)
             return;
 
-        final FlagStore predPrefs = new FlagStore(getActivity());
+        final FlagStore flagStore = new FlagStore(getActivity());
 
         // "startX" is true by default, meaning the disclosure has not been accepted yet. After
         // acceptance the button goes straight to settings.
-        if (predPrefs.getFlag("startX", true)) {
+        if (flagStore.getFlag("startX", true)) {
             // Any failure while building or showing the dialog is ignored, and the tap then has no
             // effect.
             try {
@@ -127,7 +127,7 @@ public class AccessibilityFragment extends SlideFragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 // The flag is cleared only on Accept, so Decline leaves the
                                 // disclosure pending.
-                                predPrefs.setFlag("startX", false);
+                                flagStore.setFlag("startX", false);
                                 dialog.dismiss();
                                 openAccessibilitySettings();
                             }

@@ -37,7 +37,7 @@ public class AppListAdapter extends ArrayAdapter {
      * requested before then.
      */
     private ArrayList visibleApps;
-    private AppListAdapter.AppFilter filter = null;
+    private AppFilter filter = null;
 
     private final AppLockStore lockStore;
 
@@ -49,19 +49,19 @@ public class AppListAdapter extends ArrayAdapter {
 
             // A null or empty query returns the full list itself, not a copy.
             if (constraint != null && constraint.length() > 0) {
-                ArrayList aux = new ArrayList();
+                ArrayList matches = new ArrayList();
 
-                for (ApplicationInfo apps : (List<ApplicationInfo>) allApps) {
+                for (ApplicationInfo app : (List<ApplicationInfo>) allApps) {
                     // The match is a case-insensitive substring test on the label, e.g. "cam"
                     // matches "Camera". Labels are loaded again on every query.
-                    String name = apps.loadLabel(packageManager).toString().toLowerCase();
+                    String name = app.loadLabel(packageManager).toString().toLowerCase();
 
                     if (name.contains(constraint.toString().toLowerCase()))
-                        aux.add(apps);
+                        matches.add(app);
                 }
 
-                results.count = aux.size();
-                results.values = aux;
+                results.count = matches.size();
+                results.values = matches;
             } else {
                 results.count = allApps.size();
                 results.values = allApps;

@@ -97,9 +97,9 @@ public class AppLockStore {
         int green = Color.green(colorAverage);
         // Perceived brightness from luma weights. White scores 255, which is above 186, so dark
         // gray is used; pure red scores about 76, so white is used.
-        double treshold = (red * 0.299) + (green * 0.587) + (blue * 0.114);
+        double brightness = (red * 0.299) + (green * 0.587) + (blue * 0.114);
 
-        if(treshold > 186)
+        if(brightness > 186)
             return Color.DKGRAY;
 
         return Color.WHITE;

@@ -25,15 +25,15 @@ public class ForegroundUpdater implements androidx.work.ForegroundUpdater {
 
     private static final String tag = Logger.tagWithPrefix("WMFgUpdater");
 
-    final ForegroundProcessor notifier;
+    final ForegroundProcessor foregroundProcessor;
 
     final WorkSpecDao workSpecDao;
     private final TaskExecutor executor;
 
     public ForegroundUpdater(WorkDatabase workDatabase,
-                             ForegroundProcessor notifier,
+                             ForegroundProcessor foregroundProcessor,
                              TaskExecutor executor) {
-        this.notifier = notifier;
+        this.foregroundProcessor = foregroundProcessor;
         this.executor = executor;
         this.workSpecDao = workDatabase.workSpecDao();
     }
@@ -56,10 +56,10 @@ public class ForegroundUpdater implements androidx.work.ForegroundUpdater {
                             // which has no effect once the future is cancelled.
                             if (!future.isCancelled()) {
                                 String workSpecId = id.toString();
-                                WorkInfo.State workSpec = workSpecDao.getState(workSpecId);
+                                WorkInfo.State state = workSpecDao.getState(workSpecId);
                                 // A missing or finished spec means the worker has already returned
                                 // a Result, so it cannot be promoted to foreground any more.
-                                if (workSpec == null || workSpec.isFinished()) {
+                                if (state == null || state.isFinished()) {
                                     throw new IllegalStateException("Calls to "
                                             + "setForegroundAsync() must complete before a "
                                             + "ListenableWorker signals completion of work by "
@@ -68,7 +68,7 @@ public class ForegroundUpdater implements androidx.work.ForegroundUpdater {
 
                                 // The processor is told first; the start intent is sent only if
                                 // that call did not throw.
-                                notifier.startForeground(workSpecId, foregroundInfo);
+                                foregroundProcessor.startForeground(workSpecId, foregroundInfo);
                                 Intent intent =
                                         SystemForegroundDispatcher.createStartForegroundIntent(
                                                 context,

@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
             @Override
             public void onItemClick(AdapterView av, View view, int index,
-                                    long arg3) {
+                                    long id) {
                 // The clicked position is looked up in the adapter, whose rows are the filtered
                 // list.
                 final ApplicationInfo app = appAdapter.getItem(index);

@@ -39,12 +39,12 @@ public class AppsService extends AccessibilityService {
 
             for (int i = 0; i < imeList.size(); i++) {
                 InputMethodInfo currentIME = imeList.get(i);
-                List<InputMethodSubtype> imesl = imeManager
+                List<InputMethodSubtype> subtypes = imeManager
                         .getEnabledInputMethodSubtypeList(currentIME, true);
                 // Only enabled subtypes whose mode is "keyboard" count; an input method with none
                 // is not added.
-                for (InputMethodSubtype ims : imesl)
-                    if (ims.getMode().equals("keyboard"))
+                for (InputMethodSubtype subtype : subtypes)
+                    if (subtype.getMode().equals("keyboard"))
                         keyboardPackages.add(currentIME.getPackageName());
             }
         }
@@ -86,21 +86,21 @@ public class AppsService extends AccessibilityService {
                         Log.i("", "");
                     } else if (persistedPackages
                             .contains(cn.getPackageName())) {
-                        Intent passwordActivity = new Intent(
+                        Intent pinIntent = new Intent(
                                 AppsService.this,
                                 AppPinActivity.class);
-                        passwordActivity.putExtra("prev_activity",
+                        pinIntent.putExtra("prev_activity",
                                 "external_activity");
-                        passwordActivity.putExtra("app_launch",
+                        pinIntent.putExtra("app_launch",
                                 cn.getPackageName());
                         // NEW_TASK is required to start an activity from a service context.
-                        passwordActivity
+                        pinIntent
                                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        passwordActivity
+                        pinIntent
                                 .addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
                         appLockStore.setLogoId(R.mipmap.ic_launcher);
-                        startActivity(passwordActivity);
+                        startActivity(pinIntent);
                     }
                 }
 
